@@ -400,8 +400,8 @@ public class NFSSharedStrategy
       // The operator is used as a regular expression. If it is missing from the segment, optParts
       // has one element and the catch below returns -1.
       optParts = optionsString.split(condition,2);
-      // A value that is not a decimal integer throws NumberFormatException, which neither catch
-      // below handles.
+      // A value that is not a decimal integer throws NumberFormatException, which the catch
+      // below turns into -1.
       optValue = new Integer(optParts[1].trim()).intValue();
       
       Trace.out("Found nfs option, value: option ="+optionKey+",nfs value = "+optValue);
@@ -415,6 +415,11 @@ public class NFSSharedStrategy
     catch (PatternSyntaxException pse)
     {
       // the condition is not a valid regular expression
+      return -1;
+    }
+    catch (NumberFormatException nfe)
+    {
+      // the option value is not a whole number
       return -1;
     }
   }
