@@ -2,6 +2,8 @@ package oracle.ops.verification.framework.storage;
 
 import java.util.Iterator;
 import java.util.Vector;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.regex.PatternSyntaxException;
 
 import oracle.ops.mgmt.nls.MessageBundle;
@@ -346,8 +348,9 @@ public class NFSSharedStrategy
     {
       optionKey = xmlOption;
       Trace.out("Checking for XML option key: "+optionKey+", nfs options = "+m_mountOpts );
-      // TODO: Use regular expressions to maintain accuracy
-      if ( -1 != m_mountOpts.indexOf(optionKey))
+      // The key must be a whole option, alone or with a value: "hard" does not match "nohard".
+      if ( Pattern.compile("(^|,)" + Pattern.quote(optionKey) + "(=|,|$)")
+             .matcher(m_mountOpts).find() )
         {
           m_msgXmlChecks.append(optionKey + " is set");
           return true;
@@ -373,9 +376,9 @@ public class NFSSharedStrategy
   }
 
   /**
-   * Returns the integer after the operator in the first occurrence of optionKey, reading up to the
+   * Returns the integer after the operator in the first option named optionKey, reading up to the
    * next comma. For "rw,rsize=32768,wsize=32768" with key "rsize" and "=", the segment is
-   * "rsize=32768" and the result is 32768.
+   * "rsize=32768" and the result is 32768. For key "timeo", "actimeo=30" is not read.
    */
   private int extractOptionValue(String mntOpts, String optionKey, String condition)
 
@@ -388,7 +391,9 @@ public class NFSSharedStrategy
       String[] optParts;
       int optValue = -1;
       
-      int startIndex = mntOpts.indexOf(optionKey);
+      Matcher keyAt = Pattern.compile("(^|,)\\s*" + Pattern.quote(optionKey) + "\\s*" + condition)
+        .matcher(mntOpts);
+      int startIndex = keyAt.find() ? keyAt.end(1) : -1;
       if (startIndex == -1)
         return -1;
       
@@ -397,8 +402,7 @@ public class NFSSharedStrategy
         endIndex = mntOpts.length();
 
       String optionsString = new String(mntOpts.substring(startIndex, endIndex));
-      // The operator is used as a regular expression. If it is missing from the segment, optParts
-      // has one element and the catch below returns -1.
+      // The operator is used as a regular expression.
       optParts = optionsString.split(condition,2);
       // A value that is not a decimal integer throws NumberFormatException, which the catch
       // below turns into -1.

@@ -110,6 +110,16 @@ public class NFSSharedStrategyTest
   }
 
   @Test
+  public void matchesWholeOptionNamesOnly() throws Exception
+  {
+    configure("hard,timeo>=600");
+    assertEquals("[/mnt/1]", check(new String[] {
+        "nohard,timeo=600",
+        "hard,actimeo=30,timeo=600",
+        "hard,actimeo=600,timeo=30" }).toString());
+  }
+
+  @Test
   public void unreadableConfigurationNamesTheFile() throws Exception
   {
     System.setProperty("nfs.options.file", "no-such-nfsoptions.xml");
