@@ -43,7 +43,6 @@ public class NFSSharedStrategy
     
     Trace.out("Checking for NFS Shared storage.. ");
 
-    String[] nfspath = new String[3];
     MultiNodeException mne = new MultiNodeException();
 
     boolean nfspath_failure = false;
@@ -55,9 +54,6 @@ public class NFSSharedStrategy
       
       // Every element of stList must be an NFSInfo, or this cast throws ClassCastException.
       NFSInfo nfsInfo = (NFSInfo) iter.next();
-      nfspath[0] = nfsInfo.getServer();
-      nfspath[1] = nfsInfo.getPathOnServer();
-      nfspath[2] = nfsInfo.getMountPoint();
       Trace.out("Checking nfs options on: "+nfsInfo.getServer()+":"+nfsInfo.getPathOnServer()+"mounted on:"+nfsInfo.getMountPoint());      
       m_msgXmlChecks.append("Invalid NFS mount options for "
           + "\"" + nfsInfo.getServer() + "\""
@@ -186,13 +182,10 @@ public class NFSSharedStrategy
     int nfsOptionValue = -1;
     
     m_msgBundle = VerificationUtil.getMessageBundle("Prvf");
-    String linesep = System.getProperty("line.separator");
-    String[] nfsoption = new String[1];
 
     // Extract the option key from xmlOption
     optionKey = extractOptionKey(xmlOption);
 
-    nfsoption[0] = optionKey;
     m_msgXmlChecks.append("             option "+ "\"" + optionKey + "\"" + "  " );
     
     // Value of the option in the mount options, -1 if it is absent
@@ -215,7 +208,6 @@ public class NFSSharedStrategy
       optionKey = xmlOption.split("<=")[0].trim();
      
       xmlOptionValue = extractOptionValue(xmlOption, optionKey ,"<=");
-      nfsoption[0] = new Integer(xmlOptionValue).toString();
       // -1 means absent or without a value for this operator, so an actual value of -1 is treated
       // the same as not set.
       if( (nfsOptionValue != -1) && (xmlOptionValue != -1)) 
@@ -243,13 +235,11 @@ public class NFSSharedStrategy
       optionKey = xmlOption.split(">=")[0].trim();
       
       xmlOptionValue = extractOptionValue(xmlOption, optionKey , ">=");
-      nfsoption[0] = new Integer(xmlOptionValue).toString();
       if  ( (nfsOptionValue != -1) && (xmlOptionValue != -1))
       {
 
         if ( nfsOptionValue >= xmlOptionValue)
         {
-          nfsoption[0] = new Integer(xmlOptionValue).toString();
           m_msgXmlChecks.append("is greater than or equal to "
               + "\"" + new Integer(xmlOptionValue).toString() + "\" ");
           return true;
@@ -271,12 +261,10 @@ public class NFSSharedStrategy
       optionKey = xmlOption.split("<")[0].trim();
       
       xmlOptionValue = extractOptionValue(xmlOption, optionKey , "<");
-      nfsoption[0] = new Integer(xmlOptionValue).toString();
       if  ( (nfsOptionValue != -1) && (xmlOptionValue != -1))
       {
         if ( nfsOptionValue < xmlOptionValue)
         {
-          nfsoption[0] = new Integer(xmlOptionValue).toString();
           m_msgXmlChecks.append("is less than or equal to "
               + "\"" + new Integer(xmlOptionValue).toString() + "\" ");
           return true;
@@ -298,12 +286,10 @@ public class NFSSharedStrategy
       optionKey = xmlOption.split(">")[0].trim();
 
       xmlOptionValue = extractOptionValue(xmlOption, optionKey , ">");
-      nfsoption[0] = new Integer(xmlOptionValue).toString();
       if  ( (nfsOptionValue != -1) && (xmlOptionValue != -1))
       {
         if ( nfsOptionValue > xmlOptionValue)
           {
-            nfsoption[0] = new Integer(xmlOptionValue).toString();
             m_msgXmlChecks.append("is greater than or equal to "
                 + "\"" + new Integer(xmlOptionValue).toString() + "\" ");
             return true;
@@ -324,12 +310,10 @@ public class NFSSharedStrategy
       // xmlOptionValue will give the value of the attribute in xmlOption
       optionKey = xmlOption.split("=")[0].trim();
       xmlOptionValue = extractOptionValue(xmlOption, optionKey , "=");
-      nfsoption[0] = new Integer(xmlOptionValue).toString();
       if  ( (nfsOptionValue != -1) && (xmlOptionValue != -1))
       {
         if ( nfsOptionValue == xmlOptionValue)
           {
-            nfsoption[0] = new Integer(xmlOptionValue).toString();
             m_msgXmlChecks.append("is equal to "
                 + "\"" +  new Integer(xmlOptionValue).toString() + "\" ");
             return true;
