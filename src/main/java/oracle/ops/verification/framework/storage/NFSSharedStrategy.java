@@ -215,12 +215,12 @@ public class NFSSharedStrategy
         if (nfsOptionValue <= xmlOptionValue)
         {
           m_msgXmlChecks.append("is less than or equal to "
-              + "\"" + new Integer(xmlOptionValue).toString() + "\" ");
+              + "\"" + xmlOptionValue + "\" ");
           return true;
         }
         
         m_msgXmlChecks.append("is greater than or equal to "
-            + "\"" + new Integer(xmlOptionValue).toString() + "\" ");
+            + "\"" + xmlOptionValue + "\" ");
       }
       else
       {
@@ -241,12 +241,12 @@ public class NFSSharedStrategy
         if ( nfsOptionValue >= xmlOptionValue)
         {
           m_msgXmlChecks.append("is greater than or equal to "
-              + "\"" + new Integer(xmlOptionValue).toString() + "\" ");
+              + "\"" + xmlOptionValue + "\" ");
           return true;
         }
          
         m_msgXmlChecks.append("is less than or equal to "
-            + "\"" +  new Integer(xmlOptionValue).toString() + "\" ");
+            + "\"" +  xmlOptionValue + "\" ");
       }
       else
       {
@@ -266,12 +266,12 @@ public class NFSSharedStrategy
         if ( nfsOptionValue < xmlOptionValue)
         {
           m_msgXmlChecks.append("is less than or equal to "
-              + "\"" + new Integer(xmlOptionValue).toString() + "\" ");
+              + "\"" + xmlOptionValue + "\" ");
           return true;
         }
          
         m_msgXmlChecks.append("is greater than or equal to "
-            + "\"" + new Integer(xmlOptionValue).toString() + "\" ");
+            + "\"" + xmlOptionValue + "\" ");
       }
       else
       {
@@ -291,12 +291,12 @@ public class NFSSharedStrategy
         if ( nfsOptionValue > xmlOptionValue)
           {
             m_msgXmlChecks.append("is greater than or equal to "
-                + "\"" + new Integer(xmlOptionValue).toString() + "\" ");
+                + "\"" + xmlOptionValue + "\" ");
             return true;
           }
         
         m_msgXmlChecks.append("is less than or equal to "
-            + "\"" + new Integer(xmlOptionValue).toString() + "\" ");
+            + "\"" + xmlOptionValue + "\" ");
       }
       else
       {
@@ -315,12 +315,12 @@ public class NFSSharedStrategy
         if ( nfsOptionValue == xmlOptionValue)
           {
             m_msgXmlChecks.append("is equal to "
-                + "\"" +  new Integer(xmlOptionValue).toString() + "\" ");
+                + "\"" +  xmlOptionValue + "\" ");
             return true;
           }        
         
         m_msgXmlChecks.append("is not equal to "
-            + "\"" + new Integer(xmlOptionValue).toString() + "\" ");
+            + "\"" + xmlOptionValue + "\" ");
       }
       else
       {
@@ -390,7 +390,7 @@ public class NFSSharedStrategy
       optParts = optionsString.split(condition,2);
       // A value that is not a decimal integer throws NumberFormatException, which the catch
       // below turns into -1.
-      optValue = new Integer(optParts[1].trim()).intValue();
+      optValue = Integer.parseInt(optParts[1].trim());
       
       Trace.out("Found nfs option, value: option ="+optionKey+",nfs value = "+optValue);
       return optValue;
