@@ -113,7 +113,7 @@ public class NFSSharedStrategy
   {
     Trace.out("Validating constraint from xml:  " + xmlOptionsStr);
     boolean lvalue, rvalue;
-    String[] condsArray = new String[2];
+    String[] condsArray;
     // '|' is tested before '&', so '|' binds looser: "a&b|c" splits into "a&b" and "c".
     if ( xmlOptionsStr.indexOf("|") != -1 )
     {
@@ -385,7 +385,7 @@ public class NFSSharedStrategy
       if (endIndex == -1)
         endIndex = mntOpts.length();
 
-      String optionsString = new String(mntOpts.substring(startIndex, endIndex));
+      String optionsString = mntOpts.substring(startIndex, endIndex);
       // The operator is used as a regular expression.
       optParts = optionsString.split(condition,2);
       // A value that is not a decimal integer throws NumberFormatException, which the catch
